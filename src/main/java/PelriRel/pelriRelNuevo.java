@@ -655,9 +655,10 @@ public class pelriRelNuevo extends JFrame {
     }//GEN-LAST:event_idTipoAccionItemStateChanged
 
     private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
-        // The int idSocio is passed by value, so picking from the list can fill the NIT and name
-        // fields but leaves this frame's idSocio at 0. btnGuardarActionPerformed then finds the
-        // socio again through cargarSocio, using the NIT text.
+        // The int idSocio is passed by value, so picking from the list fills only the NIT and name
+        // fields. idSocio is reset first, so btnGuardarActionPerformed finds the picked socio
+        // through cargarSocio, using the NIT text.
+        idSocio = 0;
         acoSociosLista tabelaSocios = new acoSociosLista(conn, empresa, idSocio, textNombreSocio, textNitSocio);
         tabelaSocios.setVisible(true);
     }//GEN-LAST:event_jButton1ActionPerformed
