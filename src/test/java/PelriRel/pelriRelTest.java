@@ -67,9 +67,7 @@ public class pelriRelTest {
     // Job 1: the start shows company 1's list, with the entries of that company only.
     @Test
     public void inicioMuestraLaListaDeLaEmpresa() throws Exception {
-        conn.createStatement().execute("INSERT INTO aco_acciones_anotaciones (ID_EMPRESA, ID_ANOTACION, ID_SOCIO, "
-                + "ID_TIPO_ACCION, NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES, NUM_CERTIFICADO) "
-                + "VALUES (1, 1, 1, 1, 1, 10, 1), (2, 2, 4, 1, 1, 10, 1)");
+        insertar("(1, 1, 1, 1, 1, 10, 1), (2, 2, 4, 1, 1, 10, 1)");
         pelriRelInicio.main(new String[0]);
         pelriRelAdministrador lista = ventana(pelriRelAdministrador.class);
         JTable tabla = campo(lista, "tablaAnotaciones");
@@ -94,10 +92,9 @@ public class pelriRelTest {
         assertEquals("2", this.<JTextField>campo(otro, "idAnotacion").getText());
         assertNull(guardar(otro, "2345678-9", 3, "901", "1,000"));
 
-        assertEquals("1|1|S|prueba|1|100", fila("ID_ANOTACION, NUM_CERTIFICADO, DERECHO_VOTO, ID_USUARIO_CREACION, "
-                + "NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES", 1));
-        assertEquals("2|2|N|prueba|901|1000", fila("ID_ANOTACION, NUM_CERTIFICADO, DERECHO_VOTO, ID_USUARIO_CREACION, "
-                + "NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES", 2));
+        String columnas = "ID_ANOTACION, NUM_CERTIFICADO, DERECHO_VOTO, ID_USUARIO_CREACION, NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES";
+        assertEquals("1|1|S|prueba|1|100", fila(columnas, 1));
+        assertEquals("2|2|N|prueba|901|1000", fila(columnas, 2));
         assertEquals(1, consulta("SELECT COUNT(*) FROM aco_acciones_anotaciones WHERE FECHA_CREACION IS NOT NULL AND ID_ANOTACION = 1"));
         assertEquals(2, this.<JTable>campo(admin, "tablaAnotaciones").getRowCount());
     }
@@ -123,14 +120,12 @@ public class pelriRelTest {
         JTextField nit = campo(form, "textNitSocio");
         edt(() -> nit.setText("1234567-8"));
         tecla(nit, KeyEvent.VK_ENTER);
-        edt(() -> this.<AbstractButton>campo(form, "jButton1").doClick());
+        assertNull(pulsar(form, "jButton1"));
         acoSociosLista socios = ventana(acoSociosLista.class);
         JTable tabla = campo(socios, "tablaSocios");
         assertEquals(3, tabla.getRowCount());
-        edt(() -> {
-            tabla.setRowSelectionInterval(1, 1);
-            this.<AbstractButton>campo(socios, "btnSeleccionar").doClick();
-        });
+        edt(() -> tabla.setRowSelectionInterval(1, 1));
+        assertNull(pulsar(socios, "btnSeleccionar"));
         assertFalse(socios.isDisplayable());
         assertEquals("2345678-9", nit.getText());
         assertEquals("Juan Pérez", this.<JTextField>campo(form, "textNombreSocio").getText());
@@ -168,7 +163,7 @@ public class pelriRelTest {
             this.<JTextComponent>campo(form, "anotaciones").setText("Endosado");
             this.<JTextComponent>campo(form, "numeroFinalAcciones").setText("900");
         });
-        assertNull(mensaje(() -> this.<AbstractButton>campo(form, "btnGuardar").doClick()));
+        assertNull(pulsar(form, "btnGuardar"));
         assertFalse(form.isDisplayable());
         assertEquals("Endosado|1|50|1", fila("ANOTACIONES, NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES, NUM_CERTIFICADO", 1));
     }
@@ -192,7 +187,7 @@ public class pelriRelTest {
     public void empresaSinAccionesNoAbreElFormulario() throws Exception {
         pelriRelAdministrador sinAcciones = new pelriRelAdministrador(campo(admin, "conn"), "prueba", "2");
         assertEquals("Favor configurar número de acciones de la empresa ",
-                mensaje(() -> this.<AbstractButton>campo(sinAcciones, "btnNuevo").doClick()));
+                pulsar(sinAcciones, "btnNuevo"));
         for (Window w : Window.getWindows()) {
             assertFalse(w instanceof pelriRelNuevo && w.isDisplayable());
         }
@@ -203,7 +198,7 @@ public class pelriRelTest {
     public void botonesSinFilaSeleccionada() throws Exception {
         assertNull(guardar(abrirNuevo(), "1234567-8", 1, "1", "50"));
         for (String boton : new String[] { "btnEditar", "btnAnular", "btnEliminar" }) {
-            assertEquals("Debe seleccionar una anotación.", mensaje(() -> this.<AbstractButton>campo(admin, boton).doClick()));
+            assertEquals("Debe seleccionar una anotación.", pulsar(admin, boton));
         }
         assertEquals("A", fila("ESTADO", 1));
     }
@@ -232,7 +227,7 @@ public class pelriRelTest {
         pelriRelNuevo sinFecha = abrirNuevo();
         llenar(sinFecha, "1234567-8", 1, "1", "10");
         edt(() -> this.<JDateChooser>campo(sinFecha, "fecha").setDate(null));
-        assertEquals("El valor para Fecha no es valido.", mensaje(() -> this.<AbstractButton>campo(sinFecha, "btnGuardar").doClick()));
+        assertEquals("El valor para Fecha no es valido.", pulsar(sinFecha, "btnGuardar"));
         assertEquals(1, consulta("SELECT COUNT(*) FROM aco_acciones_anotaciones"));
     }
 
@@ -242,9 +237,7 @@ public class pelriRelTest {
         beanPelriRel bean = new beanPelriRel();
         assertEquals("1", bean.LoadMaxId(conn));
         assertEquals("1", bean.LoadMaxCertificado(conn, "1"));
-        conn.createStatement().execute("INSERT INTO aco_acciones_anotaciones (ID_EMPRESA, ID_ANOTACION, ID_SOCIO, "
-                + "ID_TIPO_ACCION, NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES, NUM_CERTIFICADO) "
-                + "VALUES (1, 1, 1, 1, 1, 10, 1), (2, 7, 4, 1, 1, 10, 5)");
+        insertar("(1, 1, 1, 1, 1, 10, 1), (2, 7, 4, 1, 1, 10, 5)");
         assertEquals("8", bean.LoadMaxId(conn));
         assertEquals("2", bean.LoadMaxCertificado(conn, "1"));
         assertEquals("6", bean.LoadMaxCertificado(conn, "2"));
@@ -253,7 +246,7 @@ public class pelriRelTest {
     // --- helpers ---
 
     private pelriRelNuevo abrirNuevo() throws Exception {
-        edt(() -> this.<AbstractButton>campo(admin, "btnNuevo").doClick());
+        assertNull(pulsar(admin, "btnNuevo"));
         return ventana(pelriRelNuevo.class);
     }
 
@@ -263,7 +256,7 @@ public class pelriRelTest {
      */
     private String guardar(pelriRelNuevo form, String nit, int tipo, String inicial, String fin) throws Exception {
         llenar(form, nit, tipo, inicial, fin);
-        return mensaje(() -> this.<AbstractButton>campo(form, "btnGuardar").doClick());
+        return pulsar(form, "btnGuardar");
     }
 
     private void llenar(pelriRelNuevo form, String nit, int tipo, String inicial, String fin) throws Exception {
@@ -285,8 +278,20 @@ public class pelriRelTest {
     private <T extends Window> T enFila(String boton, Class<T> clase) throws Exception {
         JTable tabla = campo(admin, "tablaAnotaciones");
         edt(() -> tabla.setRowSelectionInterval(0, 0));
-        assertNull(mensaje(() -> this.<AbstractButton>campo(admin, boton).doClick()));
+        assertNull(pulsar(admin, boton));
         return clase == null ? null : ventana(clase);
+    }
+
+    /**
+     * Presses a window's button and returns the message it showed, or null.
+     */
+    private String pulsar(Object ventana, String boton) throws Exception {
+        return mensaje(() -> this.<AbstractButton>campo(ventana, boton).doClick());
+    }
+
+    private void insertar(String valores) throws Exception {
+        conn.createStatement().execute("INSERT INTO aco_acciones_anotaciones (ID_EMPRESA, ID_ANOTACION, ID_SOCIO, "
+                + "ID_TIPO_ACCION, NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES, NUM_CERTIFICADO) VALUES " + valores);
     }
 
     private void tecla(JTextField campo, int codigo) throws Exception {
