@@ -5,9 +5,11 @@ import Tools.GeneralTools;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Bean for one row of aco_acciones_anotaciones. It holds the row's columns plus display names, and
@@ -218,10 +220,15 @@ public class beanPelriRel {
     public boolean equals(Object b) {
         // Two beans are equal when their idAnotacion values are equal. Every other field is
         // ignored.
-        if (b != null && ((beanPelriRel) b).getIdAnotacion().equals(getIdAnotacion())) {
+        if (b instanceof beanPelriRel && Objects.equals(((beanPelriRel) b).getIdAnotacion(), getIdAnotacion())) {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(idAnotacion);
     }
 
     @Override
@@ -240,7 +247,7 @@ public class beanPelriRel {
                 + "values" + "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         PreparedStatement stmt = conn.prepareStatement(sql);
         stmt.setObject(1, getIdEmpresa(), Types.INTEGER);
-        // If LoadMaxId hits an error it returns "0", and the row is then inserted with id 0.
+        // If LoadMaxId hits an error it throws, and nothing is inserted.
         stmt.setObject(2, Integer.parseInt(LoadMaxId(conn)), Types.INTEGER);
         stmt.setObject(3, getIdSocio(), Types.INTEGER);
         stmt.setObject(4, getIdTipoAccion(), Types.INTEGER);
@@ -337,12 +344,14 @@ public class beanPelriRel {
     
     /**
      * Returns the next id as text, computed as the table-wide maximum plus one. For example, a
-     * stored maximum of 41 gives "42".
+     * stored maximum of 41 gives "42". Inside a transaction the read locks the rows until commit,
+     * so a second user's save waits and takes the next id and certificate number. An error is
+     * printed and thrown.
      */
-    public String LoadMaxId(Connection conn) {
+    public String LoadMaxId(Connection conn) throws SQLException {
         try {
             Statement stmt = conn.createStatement();
-            String sql = "Select max(ID_ANOTACION) + 1 as max from aco_acciones_anotaciones";
+            String sql = "Select max(ID_ANOTACION) + 1 as max from aco_acciones_anotaciones FOR UPDATE";
             String MaxId = "";
             ResultSet rs = stmt.executeQuery(sql);
             // The aggregate yields a single row, so the loop reads one value at most.
@@ -362,9 +371,8 @@ public class beanPelriRel {
 
         } catch (Exception e) {
             System.out.println(e);
+            throw e;
         }
-        // Reached only after an exception, which is printed and not rethrown.
-        return "0";
     }
 
     /**

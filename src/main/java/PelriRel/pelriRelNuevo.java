@@ -577,12 +577,10 @@ public class pelriRelNuevo extends JFrame {
             return;
         }
 
-        // carga al socio en caso que no puplo cargado el NIT
-        if (idSocio == 0) {
-            if (!cargarSocio()) {
-                Ap.GetMessage("El socio ingresado no existe.", 1, "");
-                return;
-            }
+        // carga siempre al socio del NIT mostrado: la lista de socios llena el NIT sin idSocio
+        if (!cargarSocio()) {
+            Ap.GetMessage("El socio ingresado no existe.", 1, "");
+            return;
         }
         
         if (idTipoAccion.getSelectedIndex() == 0) {
@@ -656,7 +654,7 @@ public class pelriRelNuevo extends JFrame {
 
     private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
         // The int idSocio is passed by value, so picking from the list fills only the NIT and name
-        // fields. idSocio is reset first, so btnGuardarActionPerformed finds the picked socio
+        // fields. idSocio is reset first, and btnGuardarActionPerformed finds the picked socio
         // through cargarSocio, using the NIT text.
         idSocio = 0;
         acoSociosLista tabelaSocios = new acoSociosLista(conn, empresa, idSocio, textNombreSocio, textNitSocio);
@@ -702,10 +700,10 @@ public class pelriRelNuevo extends JFrame {
     }
 
     /**
-     * Refuses the range if either endpoint lies inside a range already recorded for the company on
-     * a row where both TITULO_EXPEDIDO and TITULO_REEXPEDIDO are null. With 100 to 200 on file,
-     * both 150 to 300 and 50 to 120 are refused. A database error also returns false, so it shows
-     * up as an occupied range.
+     * Refuses the range if it overlaps a range already recorded for the company on a row where
+     * both TITULO_EXPEDIDO and TITULO_REEXPEDIDO are null. With 100 to 200 on file, 150 to 300,
+     * 50 to 120 and 50 to 300 are refused. A database error also returns false, so it shows up as
+     * an occupied range.
      */
     public boolean ragonAccionesDisponible() {
         try {
@@ -715,8 +713,8 @@ public class pelriRelNuevo extends JFrame {
                     + "WHERE ID_EMPRESA=" + empresa + " AND "
                     + "(TITULO_EXPEDIDO IS NULL AND TITULO_REEXPEDIDO IS NULL) "
                     + "AND "
-                    + "(? BETWEEN NUMERO_INICIAL_ACCIONES AND NUMERO_FINAL_ACCIONES "
-                    + "OR ? BETWEEN NUMERO_INICIAL_ACCIONES AND NUMERO_FINAL_ACCIONES) ;";
+                    + "(? <= NUMERO_FINAL_ACCIONES "
+                    + "AND ? >= NUMERO_INICIAL_ACCIONES) ;";
             PreparedStatement stmt = conn.prepareStatement(sql);
             // Both fields passed isIntegerByJava in btnGuardarActionPerformed before this is
             // called, so these parses are expected to succeed once the commas are removed.

@@ -97,6 +97,13 @@ public class pelriRelTest {
         assertEquals("2|2|N|prueba|901|1000", fila(columnas, 2));
         assertEquals(1, consulta("SELECT COUNT(*) FROM aco_acciones_anotaciones WHERE FECHA_CREACION IS NOT NULL AND ID_ANOTACION = 1"));
         assertEquals(2, this.<JTable>campo(admin, "tablaAnotaciones").getRowCount());
+
+        // While another user's save holds the next id, this save waits for it and takes no copy.
+        conn.setAutoCommit(false);
+        new beanPelriRel().LoadMaxId(conn);
+        this.<Connection>campo(admin, "conn").createStatement().execute("SET innodb_lock_wait_timeout = 1");
+        assertTrue(guardar(abrirNuevo(), "1234567-8", 1, "200", "300").contains("Lock wait timeout"));
+        assertEquals(2, consulta("SELECT COUNT(*) FROM aco_acciones_anotaciones"));
     }
 
     // Job 3: Enter looks the socio up by NIT, any other key clears the name.
@@ -113,15 +120,15 @@ public class pelriRelTest {
     }
 
     // Job 4: the picker fills NIT and name, and the saved row carries the picked socio, not the one
-    // found earlier by Enter.
+    // found by Enter while the list was open.
     @Test
     public void selectorDeSociosLlenaElFormulario() throws Exception {
         pelriRelNuevo form = abrirNuevo();
         JTextField nit = campo(form, "textNitSocio");
-        edt(() -> nit.setText("1234567-8"));
-        tecla(nit, KeyEvent.VK_ENTER);
         assertNull(pulsar(form, "jButton1"));
         acoSociosLista socios = ventana(acoSociosLista.class);
+        edt(() -> nit.setText("1234567-8"));
+        tecla(nit, KeyEvent.VK_ENTER);
         JTable tabla = campo(socios, "tablaSocios");
         assertEquals(3, tabla.getRowCount());
         edt(() -> tabla.setRowSelectionInterval(1, 1));
@@ -217,6 +224,7 @@ public class pelriRelTest {
             { "1234567-8", "1", "900", "1001", "El rango de Acciones no es valido." },
             { "1234567-8", "1", "300", "200", "El rango de Acciones no es valido." },
             { "1234567-8", "1", "150", "300", "El rango de acciones no esta disponible." },
+            { "1234567-8", "1", "50", "300", "El rango de acciones no esta disponible." },
         };
         for (String[] caso : casos) {
             pelriRelNuevo form = abrirNuevo();
