@@ -653,10 +653,9 @@ public class pelriRelNuevo extends JFrame {
     }//GEN-LAST:event_idTipoAccionItemStateChanged
 
     private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
-        // The int idSocio is passed by value, so picking from the list fills only the NIT and name
-        // fields. idSocio is reset first, and btnGuardarActionPerformed finds the picked socio
-        // through cargarSocio, using the NIT text.
-        idSocio = 0;
+        // The int idSocio is passed by value, so picking from the list can fill the NIT and name
+        // fields but not this frame's idSocio. btnGuardarActionPerformed then finds the
+        // socio again through cargarSocio, using the NIT text.
         acoSociosLista tabelaSocios = new acoSociosLista(conn, empresa, idSocio, textNombreSocio, textNitSocio);
         tabelaSocios.setVisible(true);
     }//GEN-LAST:event_jButton1ActionPerformed
