@@ -31,9 +31,9 @@ public class beanPelriRel {
     private String anotaciones = null;
     private String gravamenes = null;
     private Integer tituloExpedido = null;
-    private String nombretituloExpedo = null;
+    private String nombreTituloExpedido = null;
     private Integer tituloReexpedido = null;
-    private String nombretituloReexpedo = null;
+    private String nombreTituloReexpedido = null;
     private String derechoVoto = null;
     private String idUsuarioCreacion = null;
     private String idUsuarioMod = null;
@@ -152,12 +152,12 @@ public class beanPelriRel {
         return tituloExpedido;
     }
 
-    public void setNombreTituloExpedido(String nombretituloExpedo) {
-        this.nombretituloExpedo = nombretituloExpedo;
+    public void setNombreTituloExpedido(String nombreTituloExpedido) {
+        this.nombreTituloExpedido = nombreTituloExpedido;
     }
 
     public String getNombreTituloExpedido() {
-        return nombretituloExpedo;
+        return nombreTituloExpedido;
     }
 
     public void setTituloReexpedido(Integer tituloReexpedido) {
@@ -168,12 +168,12 @@ public class beanPelriRel {
         return tituloReexpedido;
     }
 
-    public void setNombreTituloReexpedido(String nombretituloReexpedo) {
-        this.nombretituloReexpedo = nombretituloReexpedo;
+    public void setNombreTituloReexpedido(String nombreTituloReexpedido) {
+        this.nombreTituloReexpedido = nombreTituloReexpedido;
     }
 
     public String getNombreTituloReexpedido() {
-        return nombretituloReexpedo;
+        return nombreTituloReexpedido;
     }
 
     public void setDerechoVoto(String derechoVoto) {
@@ -220,10 +220,7 @@ public class beanPelriRel {
     public boolean equals(Object b) {
         // Two beans are equal when their idAnotacion values are equal. Every other field is
         // ignored.
-        if (b instanceof beanPelriRel && Objects.equals(((beanPelriRel) b).getIdAnotacion(), getIdAnotacion())) {
-            return true;
-        }
-        return false;
+        return b instanceof beanPelriRel && Objects.equals(((beanPelriRel) b).getIdAnotacion(), getIdAnotacion());
     }
 
     @Override
