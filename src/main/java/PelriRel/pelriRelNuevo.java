@@ -171,11 +171,11 @@ public class pelriRelNuevo extends JFrame {
         lblfechaMod1 = new JLabel();
         fechaMod = new JTextField();
         jLabel1 = new JLabel();
-        lblidSocio1 = new JLabel();
-        lblidSocio2 = new JLabel();
-        lblidSocio3 = new JLabel();
+        lblSociedad = new JLabel();
+        lblNumeroCertificado = new JLabel();
+        lblNombreSocio = new JLabel();
         textNitSocio = new JTextField();
-        jButton1 = new JButton();
+        btnBuscarSocio = new JButton();
         textNombreSocio = new JTextField();
         btnGuardar = new JButton();
         jTabbedPane1 = new JTabbedPane();
@@ -223,11 +223,11 @@ public class pelriRelNuevo extends JFrame {
         derechoVoto.setModel(new DefaultComboBoxModel<>(new String[] { "Si", "Limitado", "No" }));
         derechoVoto.setEnabled(false);
 
-        lblidSocio1.setText("Sociedad");
+        lblSociedad.setText("Sociedad");
 
-        lblidSocio2.setText("Certificado Número");
+        lblNumeroCertificado.setText("Certificado Número");
 
-        lblidSocio3.setText("Nombre del Socio");
+        lblNombreSocio.setText("Nombre del Socio");
 
         textNitSocio.addKeyListener(new KeyAdapter() {
             public void keyReleased(KeyEvent evt) {
@@ -235,10 +235,10 @@ public class pelriRelNuevo extends JFrame {
             }
         });
 
-        jButton1.setText("...");
-        jButton1.addActionListener(new ActionListener() {
+        btnBuscarSocio.setText("...");
+        btnBuscarSocio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btnBuscarSocioActionPerformed(evt);
             }
         });
 
@@ -256,7 +256,7 @@ public class pelriRelNuevo extends JFrame {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(textNitSocio, GroupLayout.PREFERRED_SIZE, 210, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE))
+                        .addComponent(btnBuscarSocio, GroupLayout.PREFERRED_SIZE, 48, GroupLayout.PREFERRED_SIZE))
                     .addGroup(panelDatosLayout.createSequentialGroup()
                         .addComponent(jLabel1)
                         .addGap(7, 7, 7)
@@ -264,8 +264,8 @@ public class pelriRelNuevo extends JFrame {
                     .addGroup(panelDatosLayout.createSequentialGroup()
                         .addGroup(panelDatosLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(lblidAnotacion, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE)
-                            .addComponent(lblidSocio2, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE)
-                            .addComponent(lblidSocio3, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(lblNumeroCertificado, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE)
+                            .addComponent(lblNombreSocio, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE)
                             .addComponent(lblidTipoAccion, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE)
                             .addComponent(lblfecha, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -277,7 +277,7 @@ public class pelriRelNuevo extends JFrame {
                     .addGroup(panelDatosLayout.createSequentialGroup()
                         .addGroup(panelDatosLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(lblidEmpresa, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE)
-                            .addComponent(lblidSocio1, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE))
+                            .addComponent(lblSociedad, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(idEmpresa, GroupLayout.PREFERRED_SIZE, 264, GroupLayout.PREFERRED_SIZE))
                     .addGroup(panelDatosLayout.createSequentialGroup()
@@ -304,20 +304,20 @@ public class pelriRelNuevo extends JFrame {
                 .addGroup(panelDatosLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(lblidEmpresa)
                     .addComponent(idEmpresa, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(lblidSocio1))
+                    .addComponent(lblSociedad))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(panelDatosLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(lblidAnotacion)
                     .addComponent(idAnotacion, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(lblidSocio2))
+                    .addComponent(lblNumeroCertificado))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(panelDatosLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(lblidSocio)
                     .addComponent(textNitSocio, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jButton1))
+                    .addComponent(btnBuscarSocio))
                 .addGap(8, 8, 8)
                 .addGroup(panelDatosLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(lblidSocio3)
+                    .addComponent(lblNombreSocio)
                     .addComponent(textNombreSocio, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(panelDatosLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -427,7 +427,7 @@ public class pelriRelNuevo extends JFrame {
                 textNombreSocio.setText(rs.getString("NOMBRE"));
 
                 // poco intuitivo pero disponible solo para nuevos
-                jButton1.setEnabled(false);
+                btnBuscarSocio.setEnabled(false);
                 textNitSocio.setEditable(false);
                 // Disabling these fields also marks edit mode for btnGuardarActionPerformed.
                 numeroInicialAcciones.setEnabled(false);
@@ -617,7 +617,7 @@ public class pelriRelNuevo extends JFrame {
             return;
         }
         
-        if (!ragonAccionesDisponible()) {
+        if (!rangoAccionesDisponible()) {
             Ap.GetMessage("El rango de acciones no esta disponible.", 1, "Rango Ocupado");
             return;
         }
@@ -652,13 +652,13 @@ public class pelriRelNuevo extends JFrame {
         }        
     }//GEN-LAST:event_idTipoAccionItemStateChanged
 
-    private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void btnBuscarSocioActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnBuscarSocioActionPerformed
         // The int idSocio is passed by value, so picking from the list can fill the NIT and name
         // fields but not this frame's idSocio. btnGuardarActionPerformed then finds the
         // socio again through cargarSocio, using the NIT text.
         acoSociosLista tabelaSocios = new acoSociosLista(conn, empresa, idSocio, textNombreSocio, textNitSocio);
         tabelaSocios.setVisible(true);
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_btnBuscarSocioActionPerformed
 
     private void textNitSocioKeyReleased(KeyEvent evt) {//GEN-FIRST:event_textNitSocioKeyReleased
         // Any key other than Enter drops the looked-up socio, so the name and idSocio never fall
@@ -704,7 +704,7 @@ public class pelriRelNuevo extends JFrame {
      * 50 to 120 and 50 to 300 are refused. A database error also returns false, so it shows up as
      * an occupied range.
      */
-    public boolean ragonAccionesDisponible() {
+    public boolean rangoAccionesDisponible() {
         try {
             String sql = "SELECT \t"
                     + "NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES "
@@ -745,7 +745,7 @@ public class pelriRelNuevo extends JFrame {
     private JTextField idAnotacion;
     private JComboBox idEmpresa;
     private JComboBox idTipoAccion;
-    private JButton jButton1;
+    private JButton btnBuscarSocio;
     private JLabel jLabel1;
     private JScrollPane jScrollPane1;
     private JScrollPane jScrollPane2;
@@ -759,9 +759,9 @@ public class pelriRelNuevo extends JFrame {
     private JLabel lblidAnotacion;
     private JLabel lblidEmpresa;
     private JLabel lblidSocio;
-    private JLabel lblidSocio1;
-    private JLabel lblidSocio2;
-    private JLabel lblidSocio3;
+    private JLabel lblSociedad;
+    private JLabel lblNumeroCertificado;
+    private JLabel lblNombreSocio;
     private JLabel lblidTipoAccion;
     private JLabel lblidUsuarioCreacion;
     private JLabel lblidUsuarioMod;

@@ -125,7 +125,7 @@ public class pelriRelTest {
     public void selectorDeSociosLlenaElFormulario() throws Exception {
         pelriRelNuevo form = abrirNuevo();
         JTextField nit = campo(form, "textNitSocio");
-        assertNull(pulsar(form, "jButton1"));
+        assertNull(pulsar(form, "btnBuscarSocio"));
         acoSociosLista socios = ventana(acoSociosLista.class);
         edt(() -> nit.setText("1234567-8"));
         tecla(nit, KeyEvent.VK_ENTER);
