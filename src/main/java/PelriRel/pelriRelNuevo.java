@@ -41,6 +41,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
 
 /**
  * Form to create or edit one certificate entry in a company's share book: socio, share type, date,
@@ -210,7 +211,7 @@ public class pelriRelNuevo extends JFrame {
 
         fecha.setToolTipText("Formato (yyyy/mm/dd)");
         fecha.setDateFormatString("yyyy/MM/dd");
-        fecha.setFont(new Font("Tahoma", 0, 13)); // NOI18N
+        fecha.setFont(new Font("Tahoma", Font.PLAIN, 13)); // NOI18N
 
         lblnumeroInicialAcciones.setText("Num. Inical del Acciones:");
 
@@ -354,12 +355,12 @@ public class pelriRelNuevo extends JFrame {
                 .addComponent(lblidUsuarioMod))
         );
 
-        btnGuardar.setFont(new Font("Tahoma", 0, 13)); // NOI18N
+        btnGuardar.setFont(new Font("Tahoma", Font.PLAIN, 13)); // NOI18N
         btnGuardar.setIcon(guardar);
         btnGuardar.setText("Guardar");
-        btnGuardar.setHorizontalTextPosition(0);
+        btnGuardar.setHorizontalTextPosition(SwingConstants.CENTER);
         btnGuardar.setMargin(new Insets(1, 2, 1, 2));
-        btnGuardar.setVerticalTextPosition(3);
+        btnGuardar.setVerticalTextPosition(SwingConstants.BOTTOM);
         btnGuardar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 btnGuardarActionPerformed(evt);
@@ -416,8 +417,8 @@ public class pelriRelNuevo extends JFrame {
                     + "from aco_acciones_anotaciones A "
                     + "inner join aco_socios socio on A.ID_SOCIO=socio.ID_SOCIO "
                     + "where A.ID_ANOTACION = '" + id + "' ";
-            java.sql.Statement stmt = conn.createStatement();
-            java.sql.ResultSet rs = stmt.executeQuery(sql);
+            Statement stmt = conn.createStatement();
+            ResultSet rs = stmt.executeQuery(sql);
 
             while (rs.next()) {
                 idEmpresa.setSelectedItem(new beansGenericoString(rs.getString("ID_EMPRESA"), ""));
@@ -656,8 +657,7 @@ public class pelriRelNuevo extends JFrame {
         // The int idSocio is passed by value, so picking from the list can fill the NIT and name
         // fields but not this frame's idSocio. btnGuardarActionPerformed then finds the
         // socio again through cargarSocio, using the NIT text.
-        acoSociosLista tabelaSocios = new acoSociosLista(conn, empresa, idSocio, textNombreSocio, textNitSocio);
-        tabelaSocios.setVisible(true);
+        new acoSociosLista(conn, empresa, idSocio, textNombreSocio, textNitSocio).setVisible(true);
     }//GEN-LAST:event_btnBuscarSocioActionPerformed
 
     private void textNitSocioKeyReleased(KeyEvent evt) {//GEN-FIRST:event_textNitSocioKeyReleased
