@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of the share book run as a user runs them: the start class opens the list of company 1
+ * The share book is worked as a user works it: the start class opens the list of company 1
  * from target/prueba/pelrirel.properties (written by run-tests.sh), and the tests press the
  * windows' own buttons. The checks read the database through a connection of their own.
  */
@@ -64,7 +64,7 @@ public class pelriRelTest {
         ((Connection) campo(admin, "conn")).close();
     }
 
-    // Job 1: the start shows company 1's list, with the entries of that company only.
+    // The start shows company 1's list, with the entries of that company only.
     @Test
     public void inicioMuestraLaListaDeLaEmpresa() throws Exception {
         insertar("(1, 1, 1, 1, 1, 10, 1), (2, 2, 4, 1, 1, 10, 1)");
@@ -77,7 +77,7 @@ public class pelriRelTest {
         ((Connection) campo(lista, "conn")).close();
     }
 
-    // Job 2: two new entries get certificate numbers 1 and 2, their vote codes, and show in the list.
+    // Two new entries get certificate numbers 1 and 2, their vote codes, and show in the list.
     @Test
     public void nuevaAnotacionSeGuardaYApareceEnLaLista() throws Exception {
         pelriRelNuevo form = abrirNuevo();
@@ -106,7 +106,7 @@ public class pelriRelTest {
         assertEquals(2, consulta("SELECT COUNT(*) FROM aco_acciones_anotaciones"));
     }
 
-    // Job 3: Enter looks the socio up by NIT, any other key clears the name.
+    // Enter looks the socio up by NIT, any other key clears the name.
     @Test
     public void nitConEnterCargaElSocio() throws Exception {
         pelriRelNuevo form = abrirNuevo();
@@ -119,7 +119,7 @@ public class pelriRelTest {
         assertEquals("", nombre.getText());
     }
 
-    // Job 4: the picker fills NIT and name, and the saved row carries the picked socio, not the one
+    // The picker fills NIT and name, and the saved row carries the picked socio, not the one
     // found by Enter while the list was open.
     @Test
     public void selectorDeSociosLlenaElFormulario() throws Exception {
@@ -141,7 +141,7 @@ public class pelriRelTest {
         assertEquals(2, consulta("SELECT ID_SOCIO FROM aco_acciones_anotaciones"));
     }
 
-    // Job 5: the type sets the vote right, and only an EDITABLE type lets the user change it.
+    // The type sets the vote right, and only an EDITABLE type lets the user change it.
     @Test
     public void tipoDeAccionDefineElDerechoAVoto() throws Exception {
         pelriRelNuevo form = abrirNuevo();
@@ -156,7 +156,7 @@ public class pelriRelTest {
         }
     }
 
-    // Job 6: Editar loads the entry locked, and Guardar changes the notes but not the range.
+    // Editar loads the entry locked, and Guardar changes the notes but not the range.
     @Test
     public void editarCambiaAnotacionesSinTocarElRango() throws Exception {
         assertNull(guardar(abrirNuevo(), "1234567-8", 2, "1", "50"));
@@ -175,7 +175,7 @@ public class pelriRelTest {
         assertEquals("Endosado|1|50|1", fila("ANOTACIONES, NUMERO_INICIAL_ACCIONES, NUMERO_FINAL_ACCIONES, NUM_CERTIFICADO", 1));
     }
 
-    // Jobs 7 and 8: Anular keeps the row with ESTADO 'I', Eliminar removes it.
+    // Anular keeps the row with ESTADO 'I', Eliminar removes it.
     @Test
     public void anularYEliminar() throws Exception {
         assertNull(guardar(abrirNuevo(), "1234567-8", 1, "1", "50"));
@@ -189,7 +189,7 @@ public class pelriRelTest {
         assertEquals(0, tabla.getRowCount());
     }
 
-    // Job 9: a company with no shares gets the message and no form.
+    // A company with no shares gets the message and no form.
     @Test
     public void empresaSinAccionesNoAbreElFormulario() throws Exception {
         pelriRelAdministrador sinAcciones = new pelriRelAdministrador(campo(admin, "conn"), "prueba", "2");
